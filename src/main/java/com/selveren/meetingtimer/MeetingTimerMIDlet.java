@@ -74,7 +74,8 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 		
 		// The ticker thread runs from construction until destroyApp stops it. It calls
 		// updateDisplay from its own thread, so updateDisplay must cope with being called outside
-		// the UI thread.
+		// the UI thread. The main form's items are built here first, so both threads share them.
+		getMainForm();
 		ticker = new Ticker(this);
 		tickerThread = new Thread(ticker);
 		tickerThread.start();
@@ -175,7 +176,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	 */
 	public Command getExitCommand() {
 		if (exitCommand == null) {
-			exitCommand = new Command(com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-exit"), Command.EXIT, 80);
+			exitCommand = new Command(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-exit"), Command.EXIT, 80);
 		}
 		return exitCommand;
 	}
@@ -188,7 +189,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 		if (mainForm == null) {
 			// The order of this array is the order the items appear on screen.
 			mainForm = new Form(
-					com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "man-title"),
+					com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "man-title"),
 					new Item[]{
 							getTextFieldParticipants(),
 							getSpacer(),
@@ -225,7 +226,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	public StringItem getStringItemState() {
 		if (stringItemState == null) {
 			stringItemState = new StringItem(
-					com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "man-state"), null);
+					com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "man-state"), null);
 		}
 		return stringItemState;
 	}
@@ -237,7 +238,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	public StringItem getStringItemCost() {
 		if (stringItemCost == null) {
 			stringItemCost = new StringItem(
-					com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "man-cost"), null,
+					com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "man-cost"), null,
 					0);
 		}
 		return stringItemCost;
@@ -250,7 +251,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	public Command getConfigurationCommand() {
 		if (configurationCommand == null) {
 			configurationCommand = new Command(
-					com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-configuration"),
+					com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-configuration"),
 					Command.SCREEN, 40);
 		}
 		return configurationCommand;
@@ -262,7 +263,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	 */
 	public Form getConfigurationForm() {
 		if (configurationForm == null) {
-			configurationForm = new Form(com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-title"), new Item[]{
+			configurationForm = new Form(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-title"), new Item[]{
 					getChoiceGroupCurrency(),
 					getTextFieldCost(),
 					getSpacer1(),
@@ -282,13 +283,13 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	public ChoiceGroup getChoiceGroupCurrency() {
 		if (choiceGroupCurrency == null) {
 			choiceGroupCurrency = new ChoiceGroup(
-					com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-currency"),
+					com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-currency"),
 					ChoiceGroup.EXCLUSIVE);
-			choiceGroupCurrency.append(com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-dontshow"), null);
-			choiceGroupCurrency.append(com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-dollar"), null);
-			choiceGroupCurrency.append(com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-euro"), null);
-			choiceGroupCurrency.append(com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-pound"), null);
-			choiceGroupCurrency.append(com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-yen"), null);
+			choiceGroupCurrency.append(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-dontshow"), null);
+			choiceGroupCurrency.append(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-dollar"), null);
+			choiceGroupCurrency.append(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-euro"), null);
+			choiceGroupCurrency.append(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-pound"), null);
+			choiceGroupCurrency.append(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-yen"), null);
 			// No entry is flagged. For an exclusive group, MIDP then selects the first entry
 			// ("don't show").
 			choiceGroupCurrency.setSelectedFlags(new boolean[]{false, false, false, false, false});
@@ -304,7 +305,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 		if (textFieldCost == null) {
 			// At most 32 characters; the DECIMAL constraint allows a decimal point.
 			textFieldCost = new TextField(
-					com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-costperhour"), "1",
+					com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-costperhour"), "1",
 					32, TextField.DECIMAL);
 		}
 		return textFieldCost;
@@ -316,7 +317,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	 */
 	public Command getOkCommand() {
 		if (okCommand == null) {
-			okCommand = new Command(com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-ok"),
+			okCommand = new Command(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-ok"),
 					Command.OK, 0);
 		}
 		return okCommand;
@@ -328,7 +329,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	 */
 	public Command getCancelCommand() {
 		if (cancelCommand == null) {
-			cancelCommand = new Command(com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-cancel"), Command.CANCEL, 1);
+			cancelCommand = new Command(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-cancel"), Command.CANCEL, 1);
 		}
 		return cancelCommand;
 	}
@@ -339,8 +340,8 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	 */
 	public Command getStartCommand() {
 		if (startCommand == null) {
-			startCommand = new Command(com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-start"),
-					com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-start"), Command.OK, 1);
+			startCommand = new Command(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-start"),
+					com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-start"), Command.OK, 1);
 		}
 		return startCommand;
 	}
@@ -351,7 +352,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	 */
 	public Command getStopCommand() {
 		if (stopCommand == null) {
-			stopCommand = new Command(com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-stop"),
+			stopCommand = new Command(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-stop"),
 					Command.STOP, 2);
 		}
 		return stopCommand;
@@ -364,7 +365,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	public StringItem getStringItemTime() {
 		if (stringItemTime == null) {
 			stringItemTime = new StringItem(
-					com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "man-time"), "");
+					com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "man-time"), "");
 		}
 		return stringItemTime;
 	}
@@ -378,7 +379,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 			// NUMERIC keeps the text to digits, but it may still be empty, which actionStart
 			// rejects.
 			textFieldParticipants = new TextField(
-					com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "man-participants"),
+					com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "man-participants"),
 					"1", 32, TextField.NUMERIC);
 			textFieldParticipants.setLayout(ImageItem.LAYOUT_DEFAULT);
 		}
@@ -391,8 +392,8 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	 */
 	public Command getPauseCommand() {
 		if (pauseCommand == null) {
-			pauseCommand = new Command(com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-pause"),
-					com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-pause"), Command.STOP,
+			pauseCommand = new Command(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-pause"),
+					com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-pause"), Command.STOP,
 					3);
 		}
 		return pauseCommand;
@@ -404,7 +405,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	 */
 	public Command getContinueCommand() {
 		if (continueCommand == null) {
-			continueCommand = new Command(com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-continue"),
+			continueCommand = new Command(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-continue"),
 					Command.OK, 1);
 		}
 		return continueCommand;
@@ -427,7 +428,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	 */
 	public ImageItem getImageItem() {
 		if (imageItem == null) {
-			imageItem = new ImageItem(com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "app-banner"),
+			imageItem = new ImageItem(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "app-banner"),
 					getImage(), ImageItem.LAYOUT_CENTER | ImageItem.LAYOUT_VCENTER | ImageItem.LAYOUT_2, "<Missing Image>",
 					ImageItem.PLAIN);
 		}
@@ -440,7 +441,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	 */
 	public StringItem getStringItemUrl() {
 		if (stringItemUrl == null) {
-			stringItemUrl = new StringItem("", com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "app-url"));
+			stringItemUrl = new StringItem("", com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "app-url"));
 			stringItemUrl.setLayout(ImageItem.LAYOUT_CENTER | ImageItem.LAYOUT_VCENTER | ImageItem.LAYOUT_2);
 			stringItemUrl.setFont(getSmallFont());
 		}
@@ -537,8 +538,8 @@ public void actionStart() {
 	if (stopwatch.getState() == Stopwatch.STATE_STOPPED)
 		stopwatch.reset();
 	Alert alt = new Alert(
-			com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "alt-participants-title"),
-			com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "alt-participants-text"),
+			com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "alt-participants-title"),
+			com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "alt-participants-text"),
 			null, AlertType.ERROR);
 	String participantstext = getTextFieldParticipants().getString();
 
@@ -581,8 +582,8 @@ private boolean saveCost() {
 	// A comma is accepted as the decimal separator.
 	String costText = getTextFieldCost().getString().replace(',', '.');
 	Alert alt = new Alert(
-			com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "alt-cost-title"),
-			com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "alt-cost-text"),
+			com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "alt-cost-title"),
+			com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "alt-cost-text"),
 			null, AlertType.ERROR);
 	double cost;
 	try {
@@ -621,13 +622,13 @@ void updateDisplay() {
 		String state;
 		switch(stopwatch.getState()) {
 		case Stopwatch.STATE_STOPPED:
-			state = com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "sta-stopped");
+			state = com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "sta-stopped");
 			break;
 		case Stopwatch.STATE_PAUSED:
-			state = com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "sta-paused");
+			state = com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "sta-paused");
 			break;
 		case Stopwatch.STATE_RUNNING:
-			state = com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "sta-running");
+			state = com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "sta-running");
 			break;
 		default:
 			throw new IllegalStateException("State unknown");
@@ -668,7 +669,7 @@ private static String formatMoney(double x) {
 	int $ = d.intValue() / 100;
 	int c = d.intValue() % 100;
 	return padNumber($, 1) 
-			+ com.selveren.meetingtimer.i18n.a.getString("com.selveren.meetingtimer.i18n.Resources", "dec-point") 
+			+ com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "dec-point") 
 			+ padNumber(c, 2);
 	
 }
