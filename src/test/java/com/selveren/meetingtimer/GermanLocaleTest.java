@@ -32,7 +32,9 @@ public class GermanLocaleTest {
 		assertEquals("http://vendor.example/", m.getStringItemUrl().getText());
 
 		MeetingTimerMIDletTest.configure(m, "5.25", 0);
+		m.getTextFieldCost().setString("1");
 		m.commandAction(m.getConfigurationCommand(), m.getMainForm());
+		MeetingTimerMIDletTest.assertCurrent(m, m.getConfigurationForm());
 		assertEquals("5.25", m.getTextFieldCost().getString());
 	}
 }

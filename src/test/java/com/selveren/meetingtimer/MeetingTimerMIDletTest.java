@@ -47,9 +47,12 @@ public class MeetingTimerMIDletTest {
 			((MeetingTimerMIDlet) current).destroyApp(true);
 	}
 
-	static MeetingTimerMIDlet start() {
+	/** Starts the MIDlet with no stored settings, and waits for it to show the configuration form. */
+	static MeetingTimerMIDlet start() throws InterruptedException {
 		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", MeetingTimerMIDlet.class.getName() });
-		return (MeetingTimerMIDlet) MIDletBridge.getCurrentMIDlet();
+		MeetingTimerMIDlet midlet = (MeetingTimerMIDlet) MIDletBridge.getCurrentMIDlet();
+		assertCurrent(midlet, midlet.getConfigurationForm());
+		return midlet;
 	}
 
 	static boolean await(BooleanSupplier condition) throws InterruptedException {
@@ -110,7 +113,6 @@ public class MeetingTimerMIDletTest {
 
 	@Test
 	public void firstStartOpensConfigurationAndOkShowsStoppedMainForm() throws Exception {
-		assertCurrent(m, m.getConfigurationForm());
 		m.commandAction(m.getOkCommand(), m.getConfigurationForm());
 		assertCurrent(m, m.getMainForm());
 		assertEquals("1", m.getTextFieldParticipants().getString());
