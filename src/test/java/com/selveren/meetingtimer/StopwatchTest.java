@@ -23,5 +23,4 @@ public class StopwatchTest {
 		Thread.sleep(100);
 		assertEquals(elapsed, sw.getElapsedMillis());
 	}
-
 }
