@@ -116,8 +116,9 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 			if (command == cancelCommand) {
 				switchDisplayable(null, getMainForm());
 			} else if (command == okCommand) {
-				// saveCost returns false after showing an alert over the configuration form, so
-				// the user stays there to correct the value.
+				// saveCost returns false after showing an alert: over the configuration form for a
+				// bad value, so the user stays there to correct it, or before the main form when
+				// saving failed.
 				if (saveCost())
 					getDisplay().setCurrent(getMainForm());
 
@@ -599,7 +600,7 @@ private boolean saveCost() {
 		return false;
 	}
 	// Both values are kept in memory even if saving below fails. In that case the exception is
-	// shown and true is still returned.
+	// shown before the main form, and false is returned so that the caller does not replace it.
 	settings.setCostPerHour(cost);
 	
 	int i = getChoiceGroupCurrency().getSelectedIndex();
@@ -609,9 +610,11 @@ private boolean saveCost() {
 	} catch (RecordStoreException e1) {
 		showException(e1);
 		e1.printStackTrace();
+		return false;
 	} catch (IOException e1) {
 		showException(e1);
 		e1.printStackTrace();
+		return false;
 	}
 	return true;
 	
@@ -664,7 +667,9 @@ void updateDisplay() {
  * "12" + separator + "34". The result is correct only while x × 100 fits in an int.
  */
 private static String formatMoney(double x) {
-	x *= 100;
+	// A millionth of a cent is added, so that a binary rounding error such as 0.29 × 100 =
+	// 28.999999999999996 does not lose a cent.
+	x = x * 100 + 0.000001;
 	Double d = new Double(x);
 	int $ = d.intValue() / 100;
 	int c = d.intValue() % 100;

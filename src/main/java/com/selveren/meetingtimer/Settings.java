@@ -68,20 +68,23 @@ public final class Settings {
 		RecordStore rs = null;
 		rs = RecordStore.openRecordStore("metti", true);
 		Settings s = new Settings();
-		// With no record, the defaults stay: index 0, cost 0, changed false.
-		if (rs.getNumRecords() == 0) {
-			// Settings DNE yet.
-		} else {
-			// Only the first record is read. The layout is an int followed by a double, in the
-			// same order save() writes them.
-			RecordEnumeration re = rs.enumerateRecords(null, null, true);
-			byte[] raw = re.nextRecord();
-			ByteArrayInputStream bais = new ByteArrayInputStream(raw);
-			DataInputStream dais = new DataInputStream(bais);
-			s.setCurrencyIndex(dais.readInt());
-			s.setCostPerHour(dais.readDouble());
+		try {
+			// With no record, the defaults stay: index 0, cost 0, changed false.
+			if (rs.getNumRecords() == 0) {
+				// Settings DNE yet.
+			} else {
+				// Only the first record is read. The layout is an int followed by a double, in the
+				// same order save() writes them.
+				RecordEnumeration re = rs.enumerateRecords(null, null, true);
+				byte[] raw = re.nextRecord();
+				ByteArrayInputStream bais = new ByteArrayInputStream(raw);
+				DataInputStream dais = new DataInputStream(bais);
+				s.setCurrencyIndex(dais.readInt());
+				s.setCostPerHour(dais.readDouble());
+			}
+		} finally {
+			rs.closeRecordStore();
 		}
-		rs.closeRecordStore();
 		return s;
 	}
 
@@ -97,15 +100,18 @@ public final class Settings {
 		daos.writeDouble(costPerHour);
 		daos.close();
 		byte[] raw = baos.toByteArray();
-		// The store holds exactly one record: the first save adds it, and later saves overwrite
-		// it.
-		if (rs.getNumRecords() == 0) {
-			rs.addRecord(raw, 0, raw.length);
-		} else {
-			RecordEnumeration re = rs.enumerateRecords(null, null, true);
-			int id = re.nextRecordId();
-			rs.setRecord(id, raw, 0, raw.length);
+		try {
+			// The store holds exactly one record: the first save adds it, and later saves overwrite
+			// it.
+			if (rs.getNumRecords() == 0) {
+				rs.addRecord(raw, 0, raw.length);
+			} else {
+				RecordEnumeration re = rs.enumerateRecords(null, null, true);
+				int id = re.nextRecordId();
+				rs.setRecord(id, raw, 0, raw.length);
+			}
+		} finally {
+			rs.closeRecordStore();
 		}
-		rs.closeRecordStore();
 	}
 }

@@ -4,7 +4,7 @@ package com.selveren.meetingtimer;
  * Background loop that refreshes the MIDlet's display about once a second until stop() is called.
  */
 final class Ticker implements Runnable { 
-	 private boolean running; 
+	 private volatile boolean running; 
 	 private final MeetingTimerMIDlet midlet; 
 	 Ticker(MeetingTimerMIDlet midlet) { 
 		 this.midlet = midlet; 
