@@ -20,6 +20,9 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreException;
 
+import com.selveren.meetingtimer.i18n.MessageBundle;
+import com.selveren.meetingtimer.i18n.Resources;
+
 /**
  * Drives one Stopwatch from two forms. The main form shows participants, state, cost and elapsed
  * time. The configuration form edits cost per hour and currency. Commands are added and removed so
@@ -177,7 +180,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	 */
 	public Command getExitCommand() {
 		if (exitCommand == null) {
-			exitCommand = new Command(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-exit"), Command.EXIT, 80);
+			exitCommand = new Command(MessageBundle.getString(Resources.GROUP, "cmd-exit"), Command.EXIT, 80);
 		}
 		return exitCommand;
 	}
@@ -190,7 +193,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 		if (mainForm == null) {
 			// The order of this array is the order the items appear on screen.
 			mainForm = new Form(
-					com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "man-title"),
+					MessageBundle.getString(Resources.GROUP, "man-title"),
 					new Item[]{
 							getTextFieldParticipants(),
 							getSpacer(),
@@ -227,7 +230,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	public StringItem getStringItemState() {
 		if (stringItemState == null) {
 			stringItemState = new StringItem(
-					com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "man-state"), null);
+					MessageBundle.getString(Resources.GROUP, "man-state"), null);
 		}
 		return stringItemState;
 	}
@@ -239,7 +242,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	public StringItem getStringItemCost() {
 		if (stringItemCost == null) {
 			stringItemCost = new StringItem(
-					com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "man-cost"), null,
+					MessageBundle.getString(Resources.GROUP, "man-cost"), null,
 					0);
 		}
 		return stringItemCost;
@@ -252,7 +255,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	public Command getConfigurationCommand() {
 		if (configurationCommand == null) {
 			configurationCommand = new Command(
-					com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-configuration"),
+					MessageBundle.getString(Resources.GROUP, "cmd-configuration"),
 					Command.SCREEN, 40);
 		}
 		return configurationCommand;
@@ -264,7 +267,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	 */
 	public Form getConfigurationForm() {
 		if (configurationForm == null) {
-			configurationForm = new Form(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-title"), new Item[]{
+			configurationForm = new Form(MessageBundle.getString(Resources.GROUP, "cfg-title"), new Item[]{
 					getChoiceGroupCurrency(),
 					getTextFieldCost(),
 					getSpacer1(),
@@ -284,13 +287,13 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	public ChoiceGroup getChoiceGroupCurrency() {
 		if (choiceGroupCurrency == null) {
 			choiceGroupCurrency = new ChoiceGroup(
-					com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-currency"),
+					MessageBundle.getString(Resources.GROUP, "cfg-currency"),
 					ChoiceGroup.EXCLUSIVE);
-			choiceGroupCurrency.append(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-dontshow"), null);
-			choiceGroupCurrency.append(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-dollar"), null);
-			choiceGroupCurrency.append(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-euro"), null);
-			choiceGroupCurrency.append(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-pound"), null);
-			choiceGroupCurrency.append(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-yen"), null);
+			choiceGroupCurrency.append(MessageBundle.getString(Resources.GROUP, "cfg-dontshow"), null);
+			choiceGroupCurrency.append(MessageBundle.getString(Resources.GROUP, "cfg-dollar"), null);
+			choiceGroupCurrency.append(MessageBundle.getString(Resources.GROUP, "cfg-euro"), null);
+			choiceGroupCurrency.append(MessageBundle.getString(Resources.GROUP, "cfg-pound"), null);
+			choiceGroupCurrency.append(MessageBundle.getString(Resources.GROUP, "cfg-yen"), null);
 			// No entry is flagged. For an exclusive group, MIDP then selects the first entry
 			// ("don't show").
 			choiceGroupCurrency.setSelectedFlags(new boolean[]{false, false, false, false, false});
@@ -306,7 +309,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 		if (textFieldCost == null) {
 			// At most 32 characters; the DECIMAL constraint allows a decimal point.
 			textFieldCost = new TextField(
-					com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cfg-costperhour"), "1",
+					MessageBundle.getString(Resources.GROUP, "cfg-costperhour"), "1",
 					32, TextField.DECIMAL);
 		}
 		return textFieldCost;
@@ -318,7 +321,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	 */
 	public Command getOkCommand() {
 		if (okCommand == null) {
-			okCommand = new Command(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-ok"),
+			okCommand = new Command(MessageBundle.getString(Resources.GROUP, "cmd-ok"),
 					Command.OK, 0);
 		}
 		return okCommand;
@@ -330,7 +333,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	 */
 	public Command getCancelCommand() {
 		if (cancelCommand == null) {
-			cancelCommand = new Command(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-cancel"), Command.CANCEL, 1);
+			cancelCommand = new Command(MessageBundle.getString(Resources.GROUP, "cmd-cancel"), Command.CANCEL, 1);
 		}
 		return cancelCommand;
 	}
@@ -341,8 +344,8 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	 */
 	public Command getStartCommand() {
 		if (startCommand == null) {
-			startCommand = new Command(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-start"),
-					com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-start"), Command.OK, 1);
+			startCommand = new Command(MessageBundle.getString(Resources.GROUP, "cmd-start"),
+					MessageBundle.getString(Resources.GROUP, "cmd-start"), Command.OK, 1);
 		}
 		return startCommand;
 	}
@@ -353,7 +356,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	 */
 	public Command getStopCommand() {
 		if (stopCommand == null) {
-			stopCommand = new Command(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-stop"),
+			stopCommand = new Command(MessageBundle.getString(Resources.GROUP, "cmd-stop"),
 					Command.STOP, 2);
 		}
 		return stopCommand;
@@ -366,7 +369,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	public StringItem getStringItemTime() {
 		if (stringItemTime == null) {
 			stringItemTime = new StringItem(
-					com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "man-time"), "");
+					MessageBundle.getString(Resources.GROUP, "man-time"), "");
 		}
 		return stringItemTime;
 	}
@@ -380,7 +383,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 			// NUMERIC keeps the text to digits, but it may still be empty, which actionStart
 			// rejects.
 			textFieldParticipants = new TextField(
-					com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "man-participants"),
+					MessageBundle.getString(Resources.GROUP, "man-participants"),
 					"1", 32, TextField.NUMERIC);
 			textFieldParticipants.setLayout(ImageItem.LAYOUT_DEFAULT);
 		}
@@ -393,8 +396,8 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	 */
 	public Command getPauseCommand() {
 		if (pauseCommand == null) {
-			pauseCommand = new Command(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-pause"),
-					com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-pause"), Command.STOP,
+			pauseCommand = new Command(MessageBundle.getString(Resources.GROUP, "cmd-pause"),
+					MessageBundle.getString(Resources.GROUP, "cmd-pause"), Command.STOP,
 					3);
 		}
 		return pauseCommand;
@@ -406,7 +409,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	 */
 	public Command getContinueCommand() {
 		if (continueCommand == null) {
-			continueCommand = new Command(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "cmd-continue"),
+			continueCommand = new Command(MessageBundle.getString(Resources.GROUP, "cmd-continue"),
 					Command.OK, 1);
 		}
 		return continueCommand;
@@ -429,7 +432,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	 */
 	public ImageItem getImageItem() {
 		if (imageItem == null) {
-			imageItem = new ImageItem(com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "app-banner"),
+			imageItem = new ImageItem(MessageBundle.getString(Resources.GROUP, "app-banner"),
 					getImage(), ImageItem.LAYOUT_CENTER | ImageItem.LAYOUT_VCENTER | ImageItem.LAYOUT_2, "<Missing Image>",
 					ImageItem.PLAIN);
 		}
@@ -442,7 +445,7 @@ public class MeetingTimerMIDlet extends MIDlet implements CommandListener {
 	 */
 	public StringItem getStringItemUrl() {
 		if (stringItemUrl == null) {
-			stringItemUrl = new StringItem("", com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "app-url"));
+			stringItemUrl = new StringItem("", MessageBundle.getString(Resources.GROUP, "app-url"));
 			stringItemUrl.setLayout(ImageItem.LAYOUT_CENTER | ImageItem.LAYOUT_VCENTER | ImageItem.LAYOUT_2);
 			stringItemUrl.setFont(getSmallFont());
 		}
@@ -539,8 +542,8 @@ public void actionStart() {
 	if (stopwatch.getState() == Stopwatch.STATE_STOPPED)
 		stopwatch.reset();
 	Alert alt = new Alert(
-			com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "alt-participants-title"),
-			com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "alt-participants-text"),
+			MessageBundle.getString(Resources.GROUP, "alt-participants-title"),
+			MessageBundle.getString(Resources.GROUP, "alt-participants-text"),
 			null, AlertType.ERROR);
 	String participantstext = getTextFieldParticipants().getString();
 
@@ -583,8 +586,8 @@ private boolean saveCost() {
 	// A comma is accepted as the decimal separator.
 	String costText = getTextFieldCost().getString().replace(',', '.');
 	Alert alt = new Alert(
-			com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "alt-cost-title"),
-			com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "alt-cost-text"),
+			MessageBundle.getString(Resources.GROUP, "alt-cost-title"),
+			MessageBundle.getString(Resources.GROUP, "alt-cost-text"),
 			null, AlertType.ERROR);
 	double cost;
 	try {
@@ -625,13 +628,13 @@ void updateDisplay() {
 		String state;
 		switch(stopwatch.getState()) {
 		case Stopwatch.STATE_STOPPED:
-			state = com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "sta-stopped");
+			state = MessageBundle.getString(Resources.GROUP, "sta-stopped");
 			break;
 		case Stopwatch.STATE_PAUSED:
-			state = com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "sta-paused");
+			state = MessageBundle.getString(Resources.GROUP, "sta-paused");
 			break;
 		case Stopwatch.STATE_RUNNING:
-			state = com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "sta-running");
+			state = MessageBundle.getString(Resources.GROUP, "sta-running");
 			break;
 		default:
 			throw new IllegalStateException("State unknown");
@@ -674,7 +677,7 @@ private static String formatMoney(double x) {
 	int $ = d.intValue() / 100;
 	int c = d.intValue() % 100;
 	return padNumber($, 1) 
-			+ com.selveren.meetingtimer.i18n.MessageBundle.getString("com.selveren.meetingtimer.i18n.Resources", "dec-point") 
+			+ MessageBundle.getString(Resources.GROUP, "dec-point") 
 			+ padNumber(c, 2);
 	
 }
