@@ -674,11 +674,11 @@ private static String formatMoney(double x) {
 	// 28.999999999999996 does not lose a cent.
 	x = x * 100 + 0.000001;
 	Double d = new Double(x);
-	int $ = d.intValue() / 100;
-	int c = d.intValue() % 100;
-	return padNumber($, 1) 
+	int units = d.intValue() / 100;
+	int cents = d.intValue() % 100;
+	return padNumber(units, 1) 
 			+ MessageBundle.getString(Resources.GROUP, "dec-point") 
-			+ padNumber(c, 2);
+			+ padNumber(cents, 2);
 	
 }
 
