@@ -606,8 +606,7 @@ private boolean saveCost() {
 	// shown before the main form, and false is returned so that the caller does not replace it.
 	settings.setCostPerHour(cost);
 	
-	int i = getChoiceGroupCurrency().getSelectedIndex();
-	settings.setCurrencyIndex(i);
+	settings.setCurrencyIndex(getChoiceGroupCurrency().getSelectedIndex());
 	try {
 		settings.save();
 	} catch (RecordStoreException e1) {

@@ -65,8 +65,7 @@ public final class Settings {
 	 * Loads the settings record into memory
 	 */
 	public static Settings load() throws RecordStoreException, IOException {
-		RecordStore rs = null;
-		rs = RecordStore.openRecordStore("metti", true);
+		RecordStore rs = RecordStore.openRecordStore("metti", true);
 		Settings s = new Settings();
 		try {
 			// With no record, the defaults stay: index 0, cost 0, changed false.
@@ -92,8 +91,7 @@ public final class Settings {
 	 * Store this Settings object in the record store.
 	 */
 	public final void save() throws RecordStoreException, IOException {
-		RecordStore rs = null;
-		rs = RecordStore.openRecordStore("metti", true);
+		RecordStore rs = RecordStore.openRecordStore("metti", true);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream daos = new DataOutputStream(baos);
 		daos.writeInt(currencyIndex);
